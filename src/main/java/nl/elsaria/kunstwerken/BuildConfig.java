@@ -1,0 +1,5 @@
+package nl.elsaria.kunstwerken;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
