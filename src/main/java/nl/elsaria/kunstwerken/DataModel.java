@@ -23,7 +23,9 @@ public class DataModel {
 	private static DataModel ref;
 	public DataBaseHelper dbHelper;
 
-	private static String piwikUrl = "http://203.0.113.10/rwskunstwerk/tracker.php";
+	/** The app's web server: the system property kunstwerken.server points it elsewhere. */
+	static String serverUrl = System.getProperty("kunstwerken.server", "http://203.0.113.10/rwskunstwerk/");
+	private static String piwikUrl = serverUrl + "tracker.php";
 
 	public Context context;
 
@@ -64,7 +66,7 @@ public class DataModel {
 		int width = display.getWidth();
 		int height = display.getHeight();
 		
-		new GetXMLTask().execute(piwikUrl + "?s=" + action + "&rw="
+		new GetXMLTask().execute(piwikUrl + "?s=" + action.replace(" ", "%20") + "&rw="
 				+ Integer.toString(width) + "&rh=" + Integer.toString(height)+ "&p=Android&v=" + Integer.toString(Build.VERSION.SDK_INT));
 	}
 

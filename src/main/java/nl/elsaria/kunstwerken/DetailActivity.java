@@ -233,17 +233,17 @@ public class DetailActivity extends Activity {
 	public void showMessages() {
 
 		berichten.setBackgroundColor(0xFF444444);
-		String urlAddress = "http://203.0.113.10/rwskunstwerk/messages.php";
+		String urlAddress = DataModel.serverUrl + "messages.php";
 		try {
-			urlAddress = "http://203.0.113.10/rwskunstwerk/messages.php?x=" + y;
+			urlAddress = DataModel.serverUrl + "messages.php?x=" + y;
 			urlAddress = urlAddress + "&y=" + x;
 			urlAddress = urlAddress + "&naam=" + URLEncoder.encode(naam);
 			urlAddress = urlAddress + "&id=" + theid;
-			if (y==null || "".equals(y)) {
-				urlAddress = "http://203.0.113.10/rwskunstwerk/messages.php";
-			}
 		} catch (Exception e) {
 			Log.e(TAG, e.getLocalizedMessage(), e);
+		}
+		if (y==null || "".equals(y)) {
+			urlAddress = DataModel.serverUrl + "messages.php";
 		}
 		try {
 			webView.stopLoading();

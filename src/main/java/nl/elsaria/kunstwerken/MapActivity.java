@@ -187,9 +187,10 @@ public class MapActivity extends Activity {
 	protected void onPause()
 	{
 		super.onPause();
-		// Paired with unpause in onResume. The map is created there, so it exists by the time the
-		// activity pauses.
-		map.pause();
+		// Paired with unpause in onResume. The map is created there, but a map that failed to load
+		// has been dropped.
+		if(map!=null)
+			map.pause();
 	}
 	
 

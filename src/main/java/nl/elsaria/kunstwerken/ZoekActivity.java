@@ -65,7 +65,7 @@ public class ZoekActivity extends Activity {
 				if (size == 0)
 				{
 					new DatabaseCopy(context);
-					dbHelper = new DataBaseHelper(context,"bomen3");
+					dbHelper = new DataBaseHelper(context,"kunstwerken");
 					database = dbHelper.getReadableDatabase();
 	
 					Cursor cursor = database.rawQuery("select name,count(*) from boom group by name;", null);
