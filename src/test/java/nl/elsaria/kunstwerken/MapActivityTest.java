@@ -81,10 +81,7 @@ public class MapActivityTest extends Screens {
 
 		// spreading two fingers about the Erasmusbrug zooms in on it
 		show(map, 4.505, 51.905, 5000);
-		PointF p = view.toScreenPoint(map.points.get(map.names.keySet().iterator().next()));
-		for (Integer uid : map.names.keySet())
-			if (map.names.get(uid).equals("Erasmusbrug"))
-				p = view.toScreenPoint(map.points.get(uid));
+		PointF p = view.toScreenPoint(projected(4.4868, 51.9092));
 		int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, p.x - 20, p.y));
 		view.dispatchTouchEvent(event(second, p.x - 20, p.y, p.x + 20, p.y));
