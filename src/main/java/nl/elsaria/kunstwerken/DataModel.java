@@ -88,7 +88,9 @@ public class DataModel {
 					String s = "";
 					while ((s = buffer.readLine()) != null)
 						output.append(s);
+					buffer.close();
 				}
+				httpConnection.disconnect();
 			} catch (Exception e) {
 				Log.v("piwik", "No connection. Unable to track.");
 			}

@@ -70,7 +70,7 @@ public class DatabaseCopy {
 		boolean toret = true;
 		try {
 			checkDB = SQLiteDatabase.openDatabase(DB_PATH + "kunstwerken.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
-			checkDB.rawQuery("select * from boom", null);
+			checkDB.rawQuery("select * from boom", null).close();
 		} catch (Exception e) {
 			Log.v("db log", "database does't exist");
 			toret = false;

@@ -41,11 +41,11 @@ public class DetailActivity extends Activity {
 
 	public void resetButtons() {
 		wikiBtn.setTextColor(Color.parseColor("white"));
-		wikiBtn.setBackgroundColor(0x666600);
+		wikiBtn.setBackgroundColor(0xFF666600);
 		berichten.setTextColor(Color.parseColor("white"));
-		berichten.setBackgroundColor(0x666600);
+		berichten.setBackgroundColor(0xFF666600);
 		streetview.setTextColor(Color.parseColor("white"));
-		streetview.setBackgroundColor(0x666600);
+		streetview.setBackgroundColor(0xFF666600);
 	}
 
 	@Override

@@ -181,6 +181,8 @@ public class MapActivity extends Activity {
 	@Override
 	protected void onDestroy()
 	{		super.onDestroy();
+		if(map!=null)
+			map.getLocationService().stop();
 	}
 	
 	@Override
@@ -559,8 +561,8 @@ public class MapActivity extends Activity {
 							int theid=cursor.getInt(6);
 
 						
-						name=name.replaceAll("()","");
-						lname=lname.replaceAll("()","");
+						name=name.replace("()","");
+						lname=lname.replace("()","");
 
 						// Counts rows per name for the summary message, for example "3 x Name  ".
 						if(trees.containsKey(name))
@@ -746,6 +748,10 @@ public class MapActivity extends Activity {
 	 */
 	public void siwtchMap() {
 		current_extent = map.getExtent();
+		// The dropped map's location service stops; zoomToUserLoc takes the new map's.
+		map.getLocationService().stop();
+		locationService = null;
+		autoPan = false;
 		layout.removeAllViews();
 		map = null;
 		graphicsLayer = null;
@@ -904,9 +910,15 @@ public class MapActivity extends Activity {
 						// showRnd uses 500 and onResume uses 5000.
 						double size=50;
 						Point rd= (Point) GeometryEngine.project(new Point(x,y),SpatialReference.create(4326),map.getSpatialReference());
-						Envelope env = new Envelope(rd.getX()-size,rd.getY()-size,rd.getX()+size,rd.getY()+size);
-						map.setExtent(env);
-						updateMap();
+						final Envelope env = new Envelope(rd.getX()-size,rd.getY()-size,rd.getX()+size,rd.getY()+size);
+						// The map and its views are changed on the main thread only.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								map.setExtent(env);
+								updateMap();
+							}
+						});
 					}
 					cursor.close();
 				} catch (Exception e) {

@@ -76,6 +76,7 @@ public class ZoekActivity extends Activity {
 								DataModel.getAppModel().bomenlist.add(tmp);
 						}
 					cursor.close();
+					dbHelper.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -110,6 +110,15 @@ public class DetailActivityTest extends Screens {
 		assertEquals(10000, centreAndWidth(map.get().map)[2], 1);
 		assertTrue(map.get().map.getCallout().isShowing());
 		assertEquals("Van Brienenoordbrug", map.get().<android.widget.TextView>findViewById(R.id.treename).getText().toString());
+
+		// a name with empty brackets: its callout opens, without them
+		DataModel.getAppModel().database.execSQL("insert into boom (name, x, y, latinname, wiki, aard) values (?, ?, ?, ?, ?, ?)",
+				new Object[] { "Stuw Amerongen ()", 51.995, 5.35, "Stuw", "Stuw_Amerongen", "Nat" });
+		map.pause();
+		web(detail).getWebViewClient().shouldOverrideUrlLoading(detail.webView, "app://5.35,51.995");
+		map.resume();
+		assertTrue(map.get().map.getCallout().isShowing());
+		assertEquals("Stuw Amerongen ", map.get().<android.widget.TextView>findViewById(R.id.treename).getText().toString());
 	}
 
 	@Test

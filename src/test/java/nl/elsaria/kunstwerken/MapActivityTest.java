@@ -3,6 +3,7 @@ package nl.elsaria.kunstwerken;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.PointF;
 import android.location.Location;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -193,8 +196,15 @@ public class MapActivityTest extends Screens {
 		shadowOf(list).performItemClick(position);
 		assertTrue(search.isFinishing());
 
+		Thread[] labelledOn = new Thread[1];
+		map.get().bomenTextView.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) { labelledOn[0] = Thread.currentThread(); }
+		});
 		map.resume();
 		settle(() -> label(map.get()).equals("1 kunstwerk"));
+		assertSame(Looper.getMainLooper().getThread(), labelledOn[0]);
 		assertEquals("1 kunstwerk", label(map.get()));
 		assertCentre(map.get().map, projected(3.8860, 51.6140));
 		assertEquals(100, centreAndWidth(map.get().map)[2], 1);
