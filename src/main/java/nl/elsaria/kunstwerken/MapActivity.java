@@ -139,7 +139,7 @@ public class MapActivity extends Activity {
 					Toast.makeText(MapActivity.this, "Controleer de internetverbinding.", Toast.LENGTH_LONG).show();
 					return;
 				}
-				siwtchMap();
+				switchMap();
 			}});
 		
 		mapBtn.setTextColor(Color.parseColor("white"));
@@ -486,7 +486,7 @@ public class MapActivity extends Activity {
 						public void onStatusChanged(String arg0, int arg1,Bundle arg2) {}
 					});
 					ls.start();
-					// This restores the view saved by siwtchMap when the map type is switched.
+					// This restores the view saved by switchMap when the map type is switched.
 					if (current_extent != null){
 						map.setExtent(current_extent);
 					}
@@ -746,7 +746,7 @@ public class MapActivity extends Activity {
 	 * new map. Nulling graphicsLayer makes updateMap create and add a fresh layer on the new
 	 * MapView.
 	 */
-	public void siwtchMap() {
+	public void switchMap() {
 		current_extent = map.getExtent();
 		// The dropped map's location service stops; zoomToUserLoc takes the new map's.
 		map.getLocationService().stop();
