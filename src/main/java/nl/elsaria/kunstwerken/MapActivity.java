@@ -247,7 +247,7 @@ public class MapActivity extends Activity {
 		// row.
 		if(DataModel.getAppModel().zoekOpBoom.length()>0)
 		{
-			new loadCustomersTask().execute();
+			new SearchTask().execute();
 		}
 		
 		if(DataModel.getAppModel().zoomtox>0) {
@@ -882,7 +882,7 @@ public class MapActivity extends Activity {
 	}
 
 	
-	  private class loadCustomersTask extends AsyncTask<String, Void, Void> {
+	  private class SearchTask extends AsyncTask<String, Void, Void> {
 		  
           private ProgressDialog pdia;
    

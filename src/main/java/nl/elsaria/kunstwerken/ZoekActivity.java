@@ -41,10 +41,10 @@ public class ZoekActivity extends Activity {
 	}
 
 	public void openDataBase() {
-		new loadCustomersTask().execute();
+		new LoadNamesTask().execute();
 	}
 
-	private class loadCustomersTask extends
+	private class LoadNamesTask extends
 			AsyncTask<String, Void, Void> {
 
 		private ProgressDialog pdia;
