@@ -38,8 +38,8 @@ public class InfoActivity extends Activity {
 		    }
 		});
 		
-		Button infobutton = (Button) findViewById(R.id.contact);
-		infobutton.setOnClickListener(new View.OnClickListener() {
+		Button contactButton = (Button) findViewById(R.id.contact);
+		contactButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(android.view.View v) {
@@ -48,7 +48,7 @@ public class InfoActivity extends Activity {
 			}
 			
 		});
-		infobutton.setTextColor(Color.parseColor("white"));
-		infobutton.setBackgroundColor(Color.parseColor("black"));
+		contactButton.setTextColor(Color.parseColor("white"));
+		contactButton.setBackgroundColor(Color.parseColor("black"));
 	}
 }

@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -209,8 +208,8 @@ public class MapActivity extends Activity {
 			
 			while(cursor.moveToNext())
 			{
-				String accountName0=cursor.getString(1);
-				Log.i("",accountName0);
+				String name=cursor.getString(1);
+				Log.i("",name);
 				cursor.getString(2);
 			}
 			cursor.close();
@@ -271,8 +270,7 @@ public class MapActivity extends Activity {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					// Handle search key
-					int KEYCODE_SEARCH = 84;
-					if (keyCode == KEYCODE_SEARCH && event.getRepeatCount() == 0) { //84 = search key
+					if (keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0) {
 						return true;
 					}
 					return false;
@@ -291,10 +289,10 @@ public class MapActivity extends Activity {
 		map = new MapView(this, url, "", "");
 		map.setEsriLogoVisible(true);
 
-		ViewGroup.LayoutParams matchWrap = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams fillParent = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT	);
-		map.setLayoutParams(matchWrap);
+		map.setLayoutParams(fillParent);
 		
 		map.setOnSingleTapListener(new OnSingleTapListener() {
 			private static final long serialVersionUID = 1L;
@@ -438,9 +436,6 @@ public class MapActivity extends Activity {
 					// Dropping the reference makes the next onResume call loadMap again instead of
 					// unpause.
 					map=null;
-					if (isOnline()) {
-						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maker.example"));
-					}
 				} else if ((source == map)
 						&& (status == OnStatusChangedListener.STATUS.INITIALIZED)) {
 					boeienUrl=null;
@@ -473,7 +468,6 @@ public class MapActivity extends Activity {
 								locationChanged = true;
 								double locy = loc.getLatitude();
 								double locx = loc.getLongitude();
-								Point wgspoint = new Point(locx, locy);
 								DataModel.getAppModel().userLoc=new Point(locx,locy);
 
 							}
@@ -521,7 +515,8 @@ public class MapActivity extends Activity {
 				// treats point 0 as the smaller latitude and longitude and point 2 as the larger,
 				// so the ranges are empty if that order is reversed.
 				Point p1 = p.getPoint(0);
-				Point g = (Point) GeometryEngine.project(p1, map.getSpatialReference(), SpatialReference.create(4326));				Point p2 = p.getPoint(2);
+				Point g = (Point) GeometryEngine.project(p1, map.getSpatialReference(), SpatialReference.create(4326));
+				Point p2 = p.getPoint(2);
 				Point g2 = (Point) GeometryEngine.project(p2, map.getSpatialReference(), SpatialReference.create(4326));
 
 				Log.i("", "count: " + p.getPointCount() +" "+g.getX()+" "+g.getY()+" "+g2.getX()+" "+g2.getY());
@@ -611,8 +606,6 @@ public class MapActivity extends Activity {
 						int x2=(int) (x*10000);
 						if(x1==x2)
 						{
-							Integer ic=trees.get(name);
-							int i=ic.intValue();
 							showpopup=uid;
 						}
 					}
